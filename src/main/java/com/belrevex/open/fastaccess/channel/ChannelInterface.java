@@ -87,6 +87,11 @@ public interface ChannelInterface {
      * 账户管理（customParam可传入第三方SDK对应的CustomParam）
      */
     void accountManage(Context context,Object customParam);
+
+    /**
+     * 切换账号
+     */
+    void switchAccount(Context context);
     
     /**
      * 是否有用户中心

@@ -143,6 +143,7 @@ public class ChannelInterfaceProxy implements ChannelInterface {
 	@Override
 	public void applicationInit(final Context context, final InitCallback initCallback, final PayCallback payCallback) {
 		LogUtil.d("applicationInit");
+		actualImpl.commonHandler = new Handler();
 		final InitCallbackProxy initCallbackProxy = new InitCallbackProxy(context, initCallback, actualImpl);
 		ApplicationInitCallback applicationInitCallback = new ApplicationInitCallback() {
 			@Override

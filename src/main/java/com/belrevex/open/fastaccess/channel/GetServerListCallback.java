@@ -1,0 +1,9 @@
+package com.belrevex.open.fastaccess.channel;
+
+public interface GetServerListCallback {
+
+	public void onSuccess(ServerInfos serverInfos);
+
+	public void onFail(String code, String desc);
+
+}

@@ -1,0 +1,9 @@
+package com.belrevex.open.fastaccess.channel;
+
+public interface InitCallback {
+
+	public void onInitSuccess(String message);
+
+	public void onInitFail(String message);
+
+}

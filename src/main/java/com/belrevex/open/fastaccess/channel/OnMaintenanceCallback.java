@@ -1,0 +1,7 @@
+package com.belrevex.open.fastaccess.channel;
+
+public interface OnMaintenanceCallback {
+
+	public void onMaintenance(String message);
+
+}

@@ -1,0 +1,9 @@
+package com.belrevex.open.fastaccess.channel;
+
+public interface SelectServerCallback {
+
+	public void onSuccess();
+
+	public void onFail(String code, String desc);
+
+}
