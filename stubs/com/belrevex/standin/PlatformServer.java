@@ -307,6 +307,8 @@ public class PlatformServer {
 			callbackInfos.put(in.get("id"), in.get("callbackInfo"));
 			return "ok";
 		} else if (p.equals("/tracking/")) {
+			// The SDK encodes the JSON itself before the form encoding: it arrives encoded twice.
+			in.put("jsonString", URLDecoder.decode("" + in.get("jsonString"), "UTF-8"));
 			return "{\"code\":\"SUCCESS\",\"metric\":\"" + in.get("metric") + "\"}";
 		}
 		return fail("NOT_FOUND", "no such path " + p);

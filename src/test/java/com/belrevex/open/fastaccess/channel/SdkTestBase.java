@@ -59,7 +59,7 @@ public abstract class SdkTestBase {
     }
 
     /** One channel and one init per process: a new test starts from none. */
-    static void resetStatics() throws Exception {
+    protected static void resetStatics() throws Exception {
         setStatic(FastSdk.class, "channelInterface", null);
         setStatic(AbstractChannelInterfaceImpl.class, "singleton", null);
         setStatic(AbstractChannelInterfaceImpl.class, "buildPackageInfo", null);
