@@ -23,13 +23,6 @@ import java.util.List;
 
 public class LoginTest extends SdkTestBase {
 
-    private void register(FastAccessLoginActivity screen, String account) {
-        click(screen.getWindow().getDecorView(), "注册");
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        views(decor(dialog), EditText.class).get(0).setText(account);
-        press(dialog, AlertDialog.BUTTON_POSITIVE);
-    }
-
     @Test
     public void registerThenLogInGivesTheServersUser() {
         GameActivity game = startGame();

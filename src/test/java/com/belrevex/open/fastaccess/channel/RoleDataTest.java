@@ -2,10 +2,8 @@ package com.belrevex.open.fastaccess.channel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -14,7 +12,6 @@ import com.belrevex.open.fastaccess.channel.bi.SendBICallback;
 import com.belrevex.standin.PlatformServer;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -46,8 +43,7 @@ public class RoleDataTest extends SdkTestBase {
         assertEquals("Hero", saved.get("roleName"));
         assertEquals("0", saved.get("balance"));
         assertEquals("无帮派", saved.get("partyName"));
-        waitFor("the role dialog", () -> ShadowDialog.getLatestDialog() != null);
-        assertNotNull(withText(decor(ShadowDialog.getLatestDialog()), "ROLE_NAME=Hero"));
+        waitForDialogShowing("ROLE_NAME=Hero");
         waitFor("the heartbeat", () -> !server.requests("/tracking/").isEmpty());
         assertEquals("beat", server.requests("/tracking/").get(0).params.get("metric"));
     }

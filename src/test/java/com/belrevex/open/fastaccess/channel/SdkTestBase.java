@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -158,6 +159,14 @@ public abstract class SdkTestBase {
         shadowOf(game).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
+    /** Presses the screen's "注册" and registers the account in its dialog. */
+    protected static void register(FastAccessLoginActivity screen, String account) {
+        click(screen.getWindow().getDecorView(), "注册");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        views(decor(dialog), EditText.class).get(0).setText(account);
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
+    }
+
     /** A registered player, logged in through the test login screen. */
     protected void logIn(GameActivity game, String passport) {
         server.accounts.put(passport, "abcdef");
@@ -196,6 +205,17 @@ public abstract class SdkTestBase {
         TextView view = withText(root, text);
         assertNotNull("no view shows " + text, view);
         view.performClick();
+    }
+
+    /** The latest dialog, once it shows the text. */
+    protected static Dialog waitForDialogShowing(final String text) {
+        waitFor("a dialog showing " + text, new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && withText(decor(dialog), text) != null;
+            }
+        });
+        return ShadowDialog.getLatestDialog();
     }
 
     /** Presses a dialog's button; its listener runs on the main looper. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -25,7 +24,6 @@ import com.belrevex.open.fastaccess.channel.SdkTestBase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -141,8 +139,7 @@ public class BaiduChannelTest extends SdkTestBase {
         assertEquals("[服务器维护中]", notices.toString());
 
         FastSdk.login(game, null);
-        waitFor("the notice", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        assertTrue(withText(decor(ShadowDialog.getLatestDialog()), "服务器维护中") != null);
+        waitForDialogShowing("服务器维护中");
         assertEquals(1, notices.size());
     }
 
