@@ -248,7 +248,7 @@ public class PlatformServer {
 			if (password == null || !password.equals(in.get("password"))) {
 				return fail("PASSWORD_ERROR", "账号或密码错误");
 			}
-			return ok(user(uids.get(passport), header(r, "channel"), "" + uids.get(passport), passport));
+			return ok(user(uids.get(passport), r.headers.get("channel"), "" + uids.get(passport), passport));
 		} else if (p.equals("/login/loginByChannel.hl")) {
 			if (maintenance != null) {
 				return fail("MAINTAINING", maintenance);
@@ -357,10 +357,6 @@ public class PlatformServer {
 			servers.add(server);
 		}
 		return servers;
-	}
-
-	private static String header(Request r, String name) {
-		return r.headers.get(name.toLowerCase());
 	}
 
 	private static String ok(Object value) {

@@ -47,7 +47,7 @@ public class HttpService {
 	}
 
 	public String doPost(String url, String postData, Map<String, String> headers) {
-		return request("POST", url, postData == null ? "" : postData, headers);
+		return request("POST", url, postData, headers);
 	}
 
 	/**

@@ -1,6 +1,8 @@
 package com.belrevex.open.fastaccess.channel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +34,10 @@ public class InitTest extends SdkTestBase {
         assertEquals("bi_7", FastSdk.getChannelInfo().getBiChannel());
         assertEquals("9001", FastSdk.getChannelInfo().getBiGameId());
         assertEquals(1, server.requests("/test/testInvokeMethod.hl").stream().filter(r -> "applicationInit".equals(r.params.get("name"))).count());
+        // The stand-in's init config leaves customer service off: the call only logs.
+        FastSdk.customerService(game);
+        assertNull(shadowOf(game).getNextStartedActivity());
+        assertFalse(FastSdk.hasCustomerService() || FastSdk.hasCommunity() || FastSdk.hasAccountManage());
     }
 
     @Test

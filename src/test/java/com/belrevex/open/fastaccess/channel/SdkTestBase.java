@@ -135,6 +135,7 @@ public abstract class SdkTestBase {
         FASTACCESSSplashActivity splash = Robolectric.buildActivity(FASTACCESSSplashActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Splash.SHOW_MILLIS));
         assertEquals(true, splash.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(splash).getResultCode());
         shadowOf(host).receiveResult(intent, shadowOf(splash).getResultCode(), null);
     }
 

@@ -41,6 +41,16 @@ public class StartTest extends SdkTestBase {
     }
 
     @Test
+    public void theConfigNamesTheChannelClassAndItsUrls() {
+        BuildPackageInfo info = com.alibaba.fastjson.JSON.parseObject(
+                "{\"accessOpenApiUrl\":\"http://a.example/api/\",\"chargeOpenApiUrl\":\"http://c.example/\",\"channelInfo\":{\"id\":5,\"channel\":\"360x\"}}",
+                BuildPackageInfo.class);
+        assertEquals("com.belrevex.open.fastaccess.channel.impl._360x._360XChannelInterfaceImpl", info.getChannelInterfaceImplClassName());
+        assertEquals("http://a.example/api/login/loginByChannel.hl?channelId=5&channel=360x", info.getLoginValidateUrl());
+        assertEquals("http://c.example/validate_360x.hl", info.getNotifyUrl());
+    }
+
+    @Test
     public void withoutNetworkInitAsksToOpenTheSettings() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
