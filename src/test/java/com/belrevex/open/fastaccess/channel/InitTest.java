@@ -16,11 +16,9 @@ import com.belrevex.standin.PlatformServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class InitTest extends SdkTestBase {
@@ -46,13 +44,7 @@ public class InitTest extends SdkTestBase {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FastSdk.initWithParms(activity, Collections.singletonMap(FastSdk.CURRENT_VERSION_CODE, "" + (PlatformServer.SDK_VERSION_CODE - 1)));
         FastSdk.applicationInit(activity, recorder(heard), null);
-        waitFor("the update dialog", new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null;
-            }
-        });
-
-        press((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
+        press((AlertDialog) waitForDialogShowing("发现新版本SDK"), AlertDialog.BUTTON_POSITIVE);
 
         waitForStarted(activity, FASTACCESSSplashActivity.class);
         Intent download = shadowOf(activity).getNextStartedActivity();
