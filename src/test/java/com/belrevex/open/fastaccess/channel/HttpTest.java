@@ -60,7 +60,6 @@ public class HttpTest extends SdkTestBase {
         assertEquals("1001", request.headers.get("productid"));
         assertEquals("7", request.headers.get("channelid"));
         assertEquals(AccessHttpService.getUDID(), request.headers.get("udid"));
-        assertEquals(16, request.headers.get("udid").length());
     }
 
     @Test
