@@ -2,6 +2,7 @@ package com.belrevex.open.fastaccess.channel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -59,6 +60,7 @@ public class HttpTest extends SdkTestBase {
         assertEquals("fastaccess", request.headers.get("channel"));
         assertEquals("1001", request.headers.get("productid"));
         assertEquals("7", request.headers.get("channelid"));
+        assertNotNull(request.headers.get("udid"));
         assertEquals(AccessHttpService.getUDID(), request.headers.get("udid"));
     }
 
