@@ -13,6 +13,7 @@ import com.belrevex.fataccess.socketcommon.vo.LoginData;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -178,9 +179,7 @@ public class PlatformServer {
 			String length = request.headers.get("content-length");
 			if (length != null) {
 				byte[] body = new byte[Integer.parseInt(length)];
-				for (int read = 0; read < body.length; ) {
-					read += in.read(body, read, body.length - read);
-				}
+				new DataInputStream(in).readFully(body);
 				parseParams(new String(body, "UTF-8"), request.params);
 			}
 			requests.add(request);

@@ -39,11 +39,14 @@ public class HttpService {
 	 * The params are URL-encoded as UTF-8 and appended to the url's query.
 	 */
 	public String doGet(String url, Map<String, String> params, Map<String, String> headers) {
-		String query = encode(params);
-		if (query.length() > 0) {
-			url += (url.contains("?") ? "&" : "?") + query;
-		}
-		return doGet(url, headers);
+		return doGet(appendQuery(url, encode(params)), headers);
+	}
+
+	/**
+	 * The url with the query (already encoded) appended to its own, if it has one.
+	 */
+	public static String appendQuery(String url, String query) {
+		return query == null || query.length() == 0 ? url : url + (url.contains("?") ? "&" : "?") + query;
 	}
 
 	public String doPost(String url, String postData, Map<String, String> headers) {

@@ -28,7 +28,7 @@ public class AsyncHttpService {
 	 * GET url, with the query (already encoded) appended when there is one.
 	 */
 	public void doGet(String url, String query, final Map<String, String> headers, Loadding loadding, AsyncHttpResponse response) {
-		final String fullUrl = Strings.isNullOrEmpty(query) ? url : url + (url.contains("?") ? "&" : "?") + query;
+		final String fullUrl = HttpService.appendQuery(url, query);
 		execute(new Callable<String>() {
 			@Override
 			public String call() {
