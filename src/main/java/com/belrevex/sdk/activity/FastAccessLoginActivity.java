@@ -303,8 +303,8 @@ public class FastAccessLoginActivity extends Activity {
 		
 		//读取缓存的信息
 		SharedPreferences sp = FASTACCESSChannelInterfaceImpl.hcii.getSharedPreferences();
-		// Read after the fields are built, so cached values replace the defaults set above. With
-		// no cache, the password falls back to defaultPassword.
+		// Read after the fields are built, so cached values replace the defaults set above. A login
+		// removes the cached password, so the password falls back to defaultPassword.
 		editText_account.setText(sp.getString("demoUserName", ""));
 		editText_password.setText(sp.getString("demoPassword", defaultPassword));
 		int demoType = sp.getInt("demoType", -1);//-1保留

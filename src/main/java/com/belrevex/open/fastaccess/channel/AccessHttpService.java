@@ -49,13 +49,21 @@ public class AccessHttpService {
 		        OpenUDID_manager.sync(context);
 	            String udid = null;
 	            if (OpenUDID_manager.isInitialized()) udid = OpenUDID_manager.getOpenUDID();
+		        // The device id is left null where the device refuses it without a privileged
+		        // permission, so the headers after it are still filled.
+		        String imei = null;
+		        try {
+		        	imei = manager.getDeviceId();
+		        } catch (SecurityException e) {
+		        	Log.w("fastaccess", "getDeviceId失败,"+e.getMessage());
+		        }
 		        // udid falls back in order: OpenUDID, then Android ID, then the telephony device
 		        // id. The first non-null value wins.
 		        if(udid==null) udid = Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID);
-		        if(udid==null) udid = manager.getDeviceId();
+		        if(udid==null) udid = imei;
 		        headers.put("clientVersion", getVersionCode(context)+"");
 		        headers.put("udid",udid);
-		        headers.put("imei",manager.getDeviceId());
+		        headers.put("imei",imei);
 		        headers.put("channel",currentBuildPackage.getChannelInfo().getChannel());
 		        headers.put("developerUid",String.valueOf(currentBuildPackage.getDeveloperUid()));
 		        headers.put("productId",String.valueOf(currentBuildPackage.getProductId()));

@@ -63,8 +63,8 @@ public class ChannelInterfaceProxy implements ChannelInterface {
 	private PushInterface pushInterface;
 	private BiInterface biInterface;
 	private volatile HClient hClient;
-	private String ZONE_ID = "";
-	private String ROLE_ID = "";
+	private volatile String ZONE_ID = "";
+	private volatile String ROLE_ID = "";
 
 	public ChannelInterfaceProxy(AbstractChannelInterfaceImpl actualImpl) {
 		this.actualImpl = actualImpl;
@@ -528,7 +528,7 @@ public class ChannelInterfaceProxy implements ChannelInterface {
 								SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd");
 								SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm:ss");
 								Date now = new Date();
-								data.put("udid", AccessHttpService.getIMEI());
+								data.put("udid", AccessHttpService.getUDID());
 								data.put("creative", FastSdk.getChannelInfo().getBiChannel());
 								data.put("date", sdfDate.format(now));
 								data.put("time", sdfTime.format(now));

@@ -20,7 +20,7 @@ public class LoginCallBackNativeImpl implements LoginCallback{
 		if(customParams!=null) {
 			desc=customParams.toString();
 		}
-		JniHelper.onLoginFailed("onLoginFailed",desc);
+		JniHelper.onLoginFailed(desc,"onLoginFailed");
 	}
 
 	public void onLoginSuccess(UserLoginResponse user,Object customParams) {

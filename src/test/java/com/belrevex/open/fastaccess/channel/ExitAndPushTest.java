@@ -1,11 +1,13 @@
 package com.belrevex.open.fastaccess.channel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -31,9 +33,12 @@ public class ExitAndPushTest extends SdkTestBase {
         GameActivity game = startGame();
 
         FastSdk.exit(game, null, game);
-        click(decor(ShadowDialog.getLatestDialog()), "模拟渠道无自己的退出界面");
+        Dialog exitDialog = ShadowDialog.getLatestDialog();
+        click(decor(exitDialog), "模拟渠道无自己的退出界面");
         assertEquals("onCustomExit(自定义退出代码)", lastHeard(game));
+        assertFalse(exitDialog.isShowing());
 
+        FastSdk.exit(game, null, game);
         click(decor(ShadowDialog.getLatestDialog()), "模拟渠道有自己的退出界面");
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         press(confirm, AlertDialog.BUTTON_POSITIVE);

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.belrevex.open.fastaccess.channel.util.AsyncHttpResponse;
 import com.belrevex.open.fastaccess.channel.util.HttpTask;
@@ -62,6 +65,20 @@ public class HttpTest extends SdkTestBase {
         assertEquals("7", request.headers.get("channelid"));
         assertNotNull(request.headers.get("udid"));
         assertEquals(AccessHttpService.getUDID(), request.headers.get("udid"));
+    }
+
+    @Test
+    public void aDeviceThatRefusesItsDeviceIdStillSendsTheOtherHeaders() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        FastSdk.init(activity);
+
+        new HttpTask(activity, recorder()).setUrl(server.getBaseUrl() + "/test/testInvokeMethod.hl").executeOnHttpTaskExecutor();
+        waitForAnswer();
+
+        PlatformServer.Request request = server.requests("/test/testInvokeMethod.hl").get(0);
+        assertEquals("fastaccess", request.headers.get("channel"));
+        assertEquals("1001", request.headers.get("productid"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 
@@ -39,6 +40,7 @@ public class LoginTest extends SdkTestBase {
         assertEquals(uid, game.user.getUid());
         assertEquals(uid, server.tokens.get(game.user.getAccessToken()));
         assertEquals(uid, AbstractChannelInterfaceImpl.userLoginResponse.getUid());
+        assertFalse(FASTACCESSChannelInterfaceImpl.hcii.getSharedPreferences().contains(FASTACCESSChannelInterfaceImpl.SP_LOGIN_PWD_KEY));
         List<EditText> again = views(openLoginScreen(game).getWindow().getDecorView(), EditText.class);
         assertEquals("player_1", again.get(0).getText().toString());
         assertEquals("abcdef", again.get(1).getText().toString());
@@ -57,7 +59,7 @@ public class LoginTest extends SdkTestBase {
     }
 
     @Test
-    public void aWrongPasswordOrBackingOutFailsTheLogin() {
+    public void aWrongPasswordBackingOutOrAnUnreadableAnswerFailsTheLogin() {
         GameActivity game = startGame();
         server.accounts.put("player_2", "abcdef");
         server.uids.put("player_2", 30002L);
@@ -68,6 +70,15 @@ public class LoginTest extends SdkTestBase {
         FastAccessLoginActivity screen = openLoginScreen(game);
         screen.onBackPressed();
         shadowOf(game).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), null);
+        assertEquals("onLoginFailed(null)", lastHeard(game));
+
+        // The network settings screen's result (request code 0) is no login.
+        int heard = game.heard.size();
+        FastSdk.onActivityResult(game, 0, Activity.RESULT_CANCELED, null);
+        assertEquals(heard, game.heard.size());
+
+        FastSdk.onActivityResult(game, 1, Activity.RESULT_OK, new Intent().putExtra("value", "<html>portal</html>"));
+        assertEquals(heard + 1, game.heard.size());
         assertEquals("onLoginFailed(null)", lastHeard(game));
     }
 

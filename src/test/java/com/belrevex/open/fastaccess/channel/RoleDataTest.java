@@ -46,6 +46,7 @@ public class RoleDataTest extends SdkTestBase {
         waitForDialogShowing("ROLE_NAME=Hero");
         waitFor("the heartbeat", () -> !server.requests("/tracking/").isEmpty());
         assertEquals("beat", server.requests("/tracking/").get(0).params.get("metric"));
+        assertEquals(AccessHttpService.getUDID(), JSON.parseObject(server.requests("/tracking/").get(0).params.get("jsonString")).getString("udid"));
     }
 
     @Test

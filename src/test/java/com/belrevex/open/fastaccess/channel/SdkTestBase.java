@@ -69,6 +69,7 @@ public abstract class SdkTestBase {
         setStatic(AbstractChannelInterfaceImpl.class, "parms", null);
         setStatic(ChannelInterfaceProxy.class, "glRunner", null);
         setStatic(AccessHttpService.class, "isInit", false);
+        setStatic(AccessHttpService.class, "headers", new java.util.HashMap<String, String>());
         Field loginTimes = LoginControlUtil.class.getDeclaredField("loginTimes");
         loginTimes.setAccessible(true);
         ((List<?>) loginTimes.get(null)).clear();

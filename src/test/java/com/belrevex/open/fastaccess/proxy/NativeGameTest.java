@@ -62,6 +62,10 @@ public class NativeGameTest extends SdkTestBase {
         waitFor("init", () -> !heard.isEmpty());
         assertEquals("[onInitSuccess@GLThread]", heard.toString());
 
+        FastSdk.onActivityResult(game, 1, Activity.RESULT_CANCELED, null);
+        waitFor("the native login failure", () -> !recorded("onLoginFailed").isEmpty());
+        assertEquals(" onLoginFailed @GLThread", recorded("onLoginFailed"));
+
         server.accounts.put("native", "abcdef");
         server.uids.put("native", 40001L);
         FastSdk.login(game, null);

@@ -295,6 +295,7 @@ public class FASTACCESSChannelInterfaceImpl extends AbstractChannelInterfaceImpl
         btn0.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                ad.cancel();
                 exitCallback.onCustomExit("自定义退出代码");
             }
         });
@@ -361,7 +362,7 @@ public class FASTACCESSChannelInterfaceImpl extends AbstractChannelInterfaceImpl
                         Editor edit = sp.edit();
                         edit.putInt(SP_LOGIN_TYPE, 1);
                         edit.putString(SP_LOGIN_UN_KEY, data.getStringExtra("passport"));
-                        edit.putString(SP_LOGIN_PWD_KEY, data.getStringExtra("password"));
+                        edit.remove(SP_LOGIN_PWD_KEY);
                         edit.commit();
                         UserLoginResponse retrunValue = JSON.parseObject(doGet).getObject("value", UserLoginResponse.class);
                         userLoginResponse = retrunValue;
@@ -376,11 +377,12 @@ public class FASTACCESSChannelInterfaceImpl extends AbstractChannelInterfaceImpl
                 }
             } else  if (requestCode == ACTIVITY_SPLASH) {
                 initCallback.onInitSuccess("");
-            } else {
-                loginCallback.onLoginFailed(null, null);
             }
         } catch (Exception e) {
             LogUtil.e(e.getMessage(), e);
+            if (requestCode == ACTIVITY_LOGIN) {
+                loginCallback.onLoginFailed(null, null);
+            }
         }
     }
 
