@@ -46,7 +46,7 @@ import java.util.regex.Pattern;
  */
 public class FastAccessLoginActivity extends Activity {
 	
-	private EditText mEtAppid = null;
+	private EditText mEtRegisterAccount = null;
 	private EditText editText_account;
 	private EditText editText_password;
 	
@@ -54,15 +54,15 @@ public class FastAccessLoginActivity extends Activity {
 	private final String defaultPassword="abcdef";
 	
 	/**
-	 * Used only by the registration dialog, which creates mEtAppid before showing, so mEtAppid is
-	 * non-null whenever this listener fires.
+	 * Used only by the registration dialog, which creates mEtRegisterAccount before showing, so
+	 * mEtRegisterAccount is non-null whenever this listener fires.
 	 */
-	private DialogInterface.OnClickListener mAppidCommitListener = new DialogInterface.OnClickListener() {
+	private DialogInterface.OnClickListener mRegisterCommitListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {
                 case DialogInterface.BUTTON_POSITIVE:
-                	String account = mEtAppid.getText().toString().trim();
+                	String account = mEtRegisterAccount.getText().toString().trim();
                 	
                 	// The account must be non-empty and contain only letters, digits and
                 	// underscores, with no leading or trailing underscore. "a_b" passes; "_ab" and
@@ -72,7 +72,7 @@ public class FastAccessLoginActivity extends Activity {
                 		return;
                 	}
                 	
-                	BuildPackageInfo bpi = FASTACCESSChannelInterfaceImpl.hcii.getBuildPackageInfo();
+                	BuildPackageInfo bpi = FASTACCESSChannelInterfaceImpl.instance.getBuildPackageInfo();
             		Map<String, String> params=new HashMap<String, String>();				
             		params.put("account", account);	
             		// Registration always uses the default password, which the dialog title
@@ -82,13 +82,13 @@ public class FastAccessLoginActivity extends Activity {
             		new HttpTask(FastAccessLoginActivity.this,new AsyncHttpResponse() {
             					
                 		@Override
-                		public void getMsg(int result, String context) {
-                			// A response counts only if result is 1 and the body is non-null and
+                		public void getMsg(int status, String response) {
+                			// A response counts only if status is 1 and the body is non-null and
                 			// does not start with the connection-failure text. Every other case is
                 			// reported as a timeout.
-                			if(1==result&&context!=null&&!context.startsWith("failed to connect to")){
-                				Log.d("fastaccess", "登录请求结果："+context);
-                				JSONObject jsonObject=JSON.parseObject(context);
+                			if(1==status&&response!=null&&!response.startsWith("failed to connect to")){
+                				Log.d("fastaccess", "登录请求结果："+response);
+                				JSONObject jsonObject=JSON.parseObject(response);
                 				String code=jsonObject.getString("code");
                 				Log.d("fastaccess", "登录结果code："+code);
                 				// On success, fill both fields so the user can press the login
@@ -217,11 +217,11 @@ public class FastAccessLoginActivity extends Activity {
         	new HttpTask(FastAccessLoginActivity.this,new AsyncHttpResponse() {
         					
         	@Override
-        	public void getMsg(int result, String context) {
-            			if(1==result&&context!=null&&!context.startsWith("failed to connect to")){
-            				Log.d("fastaccess", "登录请求结果："+context);
+        	public void getMsg(int status, String response) {
+            			if(1==status&&response!=null&&!response.startsWith("failed to connect to")){
+            				Log.d("fastaccess", "登录请求结果："+response);
             				Bundle data = new Bundle();  
-            				data.putString("value", context);  
+            				data.putString("value", response);  
             				data.putString("passport", account);  
             				data.putString("password", pwd);  
             				Message msg = new Message();  
@@ -251,12 +251,12 @@ public class FastAccessLoginActivity extends Activity {
 		button2.setOnClickListener(new View.OnClickListener() {
 		        @Override
 	            public void onClick(View view) {
-		            mEtAppid = new EditText(FastAccessLoginActivity.this);
+		            mEtRegisterAccount = new EditText(FastAccessLoginActivity.this);
 		            new AlertDialog.Builder(FastAccessLoginActivity.this)
 		                    .setTitle("请输入用户名，密码默认为abcdef")
 		                    .setCancelable(false)
-		                    .setView(mEtAppid)
-		                    .setPositiveButton("Commit", mAppidCommitListener)
+		                    .setView(mEtRegisterAccount)
+		                    .setPositiveButton("Commit", mRegisterCommitListener)
 		                    .show();
 		        }
 		    });
@@ -275,7 +275,7 @@ public class FastAccessLoginActivity extends Activity {
 		linearLayout.addView(scrollview, layoutParams5);
 		
 		String namePre = "未调用Activity生命周期方法：\n\n";
-		String notInvokedMethods = FASTACCESSChannelInterfaceImpl.hcii.getNotInvokedMethods().toString();
+		String notInvokedMethods = FASTACCESSChannelInterfaceImpl.instance.getNotInvokedMethods().toString();
 		String endStr = "\n\n说明：\n\n1.此界面为测试渠道登录界面，仅会出现在游戏母包中，在打出的渠道包中此界面会被替换成各个渠道的登录界面\n\n2.登录成功后，会回调onLoginSuccess\n\n3.登录失败或取消登录后，通常情况下会回调onLoginFailed，但有部分渠道不会进行回调；所以为了兼容所有渠道，建议游戏添加登录按钮，同时勿在登陆界面做阻塞操作";
 		
 		SpannableStringBuilder builder = new SpannableStringBuilder(namePre+notInvokedMethods+endStr);
@@ -302,7 +302,7 @@ public class FastAccessLoginActivity extends Activity {
 		setContentView(linearLayout,layoutParams_etc);
 		
 		//读取缓存的信息
-		SharedPreferences sp = FASTACCESSChannelInterfaceImpl.hcii.getSharedPreferences();
+		SharedPreferences sp = FASTACCESSChannelInterfaceImpl.instance.getSharedPreferences();
 		// Read after the fields are built, so cached values replace the defaults set above. A login
 		// removes the cached password, so the password falls back to defaultPassword.
 		editText_account.setText(sp.getString("demoUserName", ""));

@@ -56,18 +56,18 @@ public class FastAccessNotifyActivity extends Activity {
                 params.put("data", data);
                 new HttpTask(FastAccessNotifyActivity.this, new AsyncHttpResponse() {
                     @Override
-                    public void getMsg(int result, String context) {
-                        Log.d("fastaccess", "支付通知结果：" + context);
+                    public void getMsg(int status, String response) {
+                        Log.d("fastaccess", "支付通知结果：" + response);
                         // Only the charge server's "ok" means the order was paid.
-                        if (1 == result && "ok".equals(context)) {
-                            FASTACCESSChannelInterfaceImpl.hcii.getPayCallback().onSuccess(data);
+                        if (1 == status && "ok".equals(response)) {
+                            FASTACCESSChannelInterfaceImpl.instance.getPayCallback().onSuccess(data);
                         } else {
                             Toast.makeText(FastAccessNotifyActivity.this, "支付通知失败！", Toast.LENGTH_LONG).show();
-                            FASTACCESSChannelInterfaceImpl.hcii.getPayCallback().onFail("支付通知失败:" + context);
+                            FASTACCESSChannelInterfaceImpl.instance.getPayCallback().onFail("支付通知失败:" + response);
                         }
                         finish();
                     }
-                }).setUrl(FASTACCESSChannelInterfaceImpl.hcii.getBuildPackageInfo().getNotifyUrl())
+                }).setUrl(FASTACCESSChannelInterfaceImpl.instance.getBuildPackageInfo().getNotifyUrl())
                         .setParams(params)
                         .executeOnHttpTaskExecutor();
             }
@@ -80,7 +80,7 @@ public class FastAccessNotifyActivity extends Activity {
         button2.setTextColor(Color.RED);
         button2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                FASTACCESSChannelInterfaceImpl.hcii.getPayCallback().onFail("模拟支付失败");
+                FASTACCESSChannelInterfaceImpl.instance.getPayCallback().onFail("模拟支付失败");
                 finish();
             }
         });
@@ -92,7 +92,7 @@ public class FastAccessNotifyActivity extends Activity {
     /* 监听返回按钮 */
 	@Override
     public void onBackPressed() {
-        FASTACCESSChannelInterfaceImpl.hcii.getPayCallback().onFail("取消支付");
+        FASTACCESSChannelInterfaceImpl.instance.getPayCallback().onFail("取消支付");
         super.onBackPressed();
     }
 }

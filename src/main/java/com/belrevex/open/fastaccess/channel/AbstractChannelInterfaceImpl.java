@@ -276,8 +276,8 @@ public abstract class AbstractChannelInterfaceImpl implements ChannelInterface {
       // initConfigResponse holds a "value" string that is itself JSON. A null config, a missing
       // key or a parse error all leave customer service off. Only "true", in any case, turns it
       // on.
-      String couponValue = JSON.parseObject(initConfigResponse).getString("value");
-      String customerService = JSON.parseObject(couponValue).getString("customerService");
+      String configInfo = JSON.parseObject(initConfigResponse).getString("value");
+      String customerService = JSON.parseObject(configInfo).getString("customerService");
       openCustomerService = "true".equalsIgnoreCase(customerService);
     } catch (Exception e) {}
     return openCustomerService;

@@ -63,8 +63,8 @@ public class ChannelInterfaceProxy implements ChannelInterface {
 	private PushInterface pushInterface;
 	private BiInterface biInterface;
 	private volatile HClient hClient;
-	private volatile String ZONE_ID = "";
-	private volatile String ROLE_ID = "";
+	private volatile String zoneId = "";
+	private volatile String roleId = "";
 
 	public ChannelInterfaceProxy(AbstractChannelInterfaceImpl actualImpl) {
 		this.actualImpl = actualImpl;
@@ -84,36 +84,36 @@ public class ChannelInterfaceProxy implements ChannelInterface {
 	}
 
 	@Override
-	public Object executeMethod(final String method, final Object pars1, final Object pars2, final Object pars3, final Object pars4) {
+	public Object executeMethod(final String method, final Object param1, final Object param2, final Object param3, final Object param4) {
 		if (method.equals("getBalance")) {
 			return getBalance();
-		} else if (pars1 instanceof Activity) {
-			((Activity) pars1).runOnUiThread(new Runnable() {
+		} else if (param1 instanceof Activity) {
+			((Activity) param1).runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
 					if (method.equals("applicationInit")) {
-						applicationInit((Context) pars1, (InitCallback) pars2, (LoginCallback) pars3, (PayCallback) pars4);
+						applicationInit((Context) param1, (InitCallback) param2, (LoginCallback) param3, (PayCallback) param4);
 					} else if (method.equals("login")) {
-						login((Context) pars1, pars2);
+						login((Context) param1, param2);
 					} else if (method.equals("pay")) {
-						pay((Context) pars1, (String) pars2, (Integer) pars3, (String) pars4);
+						pay((Context) param1, (String) param2, (Integer) param3, (String) param4);
 					} else if (method.equals("logout")) {
-						logout((Context) pars1, pars2);
+						logout((Context) param1, param2);
 					} else if (method.equals("exit")) {
-						exit((Context) pars1, pars2, (ExitCallback) pars3);
+						exit((Context) param1, param2, (ExitCallback) param3);
 					} else if (method.equals("switch")) {
-						switchAccount((Context) pars1);
+						switchAccount((Context) param1);
 					} else if (method.equals("accountManage")) {
-						accountManage((Context) pars1, pars2);
+						accountManage((Context) param1, param2);
 					} else if (method.equals("setUserExtData")) {
-						setUserExtData((Context) pars1, (String) pars2);
+						setUserExtData((Context) param1, (String) param2);
 					} else if (method.equals("getServerList")) {
-						getServerList((Context) pars1, (String) pars2, (GetServerListCallback) pars3);
+						getServerList((Context) param1, (String) param2, (GetServerListCallback) param3);
 					} else if (method.equals("selectServer")) {
-						selectServer((Context) pars1, (String) pars2, (SelectServerCallback) pars3);
+						selectServer((Context) param1, (String) param2, (SelectServerCallback) param3);
 					} else if (method.equals("sendBIData")) {
-						getBiInterface((Context) pars1).sendBIData((String) pars2, (String) pars3, (SendBICallback) pars4);
+						getBiInterface((Context) param1).sendBIData((String) param2, (String) param3, (SendBICallback) param4);
 					}
 				}
 			});
@@ -251,11 +251,11 @@ public class ChannelInterfaceProxy implements ChannelInterface {
 	public void exit(Context context, Object customParam, ExitCallback exitCallback) {
 		LogUtil.d("exit");
 
-		final ExitCallback exitCallback1 = new ExitCallbackProxy(context, exitCallback);
-		actualImpl.exit(context, customParam, exitCallback1);
+		final ExitCallback exitCallbackProxy = new ExitCallbackProxy(context, exitCallback);
+		actualImpl.exit(context, customParam, exitCallbackProxy);
 		StatisticsUtil.onKillProcess(context);
 
-		SmsPayVoidImpl.getInstance().exit(context, customParam, exitCallback1);
+		SmsPayVoidImpl.getInstance().exit(context, customParam, exitCallbackProxy);
 	}
 
 	@Override
@@ -505,9 +505,9 @@ public class ChannelInterfaceProxy implements ChannelInterface {
 			@Override
 			public void run() {
 				LogUtil.d("setUserExtData");
-				ZONE_ID = userExtData.get("ZONE_ID");
-				ROLE_ID = userExtData.get("ROLE_ID");
-				pushRegist(context, ZONE_ID);
+				zoneId = userExtData.get("ZONE_ID");
+				roleId = userExtData.get("ROLE_ID");
+				pushRegist(context, zoneId);
 				actualImpl.setUserExtData(context, userExtData);
 				initAndSendBiHeartbeat(context);
 			}
@@ -523,7 +523,7 @@ public class ChannelInterfaceProxy implements ChannelInterface {
 				public void run() {
 					while (true) {
 						try {
-							if (actualImpl.userLoginResponse != null && !Strings.isNullOrEmpty(ZONE_ID) && !Strings.isNullOrEmpty(ROLE_ID)) {
+							if (actualImpl.userLoginResponse != null && !Strings.isNullOrEmpty(zoneId) && !Strings.isNullOrEmpty(roleId)) {
 								Map<String, String> data = new HashMap<String, String>();
 								SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd");
 								SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm:ss");
@@ -535,7 +535,7 @@ public class ChannelInterfaceProxy implements ChannelInterface {
 								data.put("ip", FastSdk.getChannelInfo().getClientIp());
 								ChannelInterfaceProxy.this.sendBIData(context, "beat", JSON.toJSONString(data), new SendBICallback() {
 									@Override
-									public void onResult(String arg0) {
+									public void onResult(String result) {
 
 									}
 								});
@@ -768,8 +768,8 @@ public class ChannelInterfaceProxy implements ChannelInterface {
 		if (!Strings.isNullOrEmpty(getChannelInfo().getBiGameId())) { // 设置统计服务器用的gameid
 			params.put("gameid", getChannelInfo().getBiGameId());
 		}
-		if (!"".equals(ZONE_ID)) {
-			params.put("clientid", ZONE_ID);
+		if (!"".equals(zoneId)) {
+			params.put("clientid", zoneId);
 		}
 		params.put("ds", ds);
 		params.put("metric", metric);
@@ -778,8 +778,8 @@ public class ChannelInterfaceProxy implements ChannelInterface {
 		if (AbstractChannelInterfaceImpl.userLoginResponse != null) {
 			jsonObject.put("userid", AbstractChannelInterfaceImpl.userLoginResponse.getUid());
 		}
-		if (!"".equals(ROLE_ID)) {
-			jsonObject.put("roleid", ROLE_ID);
+		if (!"".equals(roleId)) {
+			jsonObject.put("roleid", roleId);
 		}
 		try {
 			params.put("jsonString", URLEncoder.encode(jsonObject.toJSONString(), "utf-8"));

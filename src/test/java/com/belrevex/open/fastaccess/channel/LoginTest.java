@@ -40,7 +40,7 @@ public class LoginTest extends SdkTestBase {
         assertEquals(uid, game.user.getUid());
         assertEquals(uid, server.tokens.get(game.user.getAccessToken()));
         assertEquals(uid, AbstractChannelInterfaceImpl.userLoginResponse.getUid());
-        assertFalse(FASTACCESSChannelInterfaceImpl.hcii.getSharedPreferences().contains(FASTACCESSChannelInterfaceImpl.SP_LOGIN_PWD_KEY));
+        assertFalse(FASTACCESSChannelInterfaceImpl.instance.getSharedPreferences().contains(FASTACCESSChannelInterfaceImpl.SP_LOGIN_PWD_KEY));
         List<EditText> again = views(openLoginScreen(game).getWindow().getDecorView(), EditText.class);
         assertEquals("player_1", again.get(0).getText().toString());
         assertEquals("abcdef", again.get(1).getText().toString());
@@ -103,14 +103,14 @@ public class LoginTest extends SdkTestBase {
     public void switchAccountAsksThenLogsOut() {
         GameActivity game = startGame();
         logIn(game, "player_3");
-        assertEquals(1, FASTACCESSChannelInterfaceImpl.hcii.getSharedPreferences().getInt(FASTACCESSChannelInterfaceImpl.SP_LOGIN_TYPE, -1));
+        assertEquals(1, FASTACCESSChannelInterfaceImpl.instance.getSharedPreferences().getInt(FASTACCESSChannelInterfaceImpl.SP_LOGIN_TYPE, -1));
 
         FastSdk.getChannelInterface().executeMethod("switch", game, null, null, null);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         press((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
 
         assertEquals("onLogout(登出SDK)", lastHeard(game));
-        assertFalse(FASTACCESSChannelInterfaceImpl.hcii.getSharedPreferences().contains(FASTACCESSChannelInterfaceImpl.SP_LOGIN_TYPE));
+        assertFalse(FASTACCESSChannelInterfaceImpl.instance.getSharedPreferences().contains(FASTACCESSChannelInterfaceImpl.SP_LOGIN_TYPE));
     }
 
     /** A game that forwards onCreate and onResume, but not onStop. */
@@ -133,7 +133,7 @@ public class LoginTest extends SdkTestBase {
     public void theLoginScreenListsTheLifecycleCallsNeverForwarded() {
         Robolectric.buildActivity(PartialGame.class).setup().pause().stop();
         // FastSdk.onStop called from elsewhere than the game's own onStop does not count.
-        FastSdk.onStop(FASTACCESSChannelInterfaceImpl.hcii.getCurrentContext());
+        FastSdk.onStop(FASTACCESSChannelInterfaceImpl.instance.getCurrentContext());
 
         FastAccessLoginActivity screen = Robolectric.buildActivity(FastAccessLoginActivity.class).setup().get();
 

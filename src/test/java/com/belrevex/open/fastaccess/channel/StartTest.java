@@ -34,7 +34,7 @@ public class StartTest extends SdkTestBase {
         assertTrue(FastSdk.getChannelInterface() instanceof ChannelInterfaceProxy);
         assertEquals("fastaccess", FastSdk.getChannelInfo().getChannel());
         assertEquals(Integer.valueOf(1001), FastSdk.getChannelInfo().getProductId());
-        assertEquals(FASTACCESSChannelInterfaceImpl.hcii.getChannelInfo(), FastSdk.getChannelInfo());
+        assertEquals(FASTACCESSChannelInterfaceImpl.instance.getChannelInfo(), FastSdk.getChannelInfo());
         assertEquals("v2.6", FastSdk.getSdkVersion());
         assertEquals("from the manifest", FastSdk.getMetaDataConfig(activity, "example_meta"));
         assertEquals("", FastSdk.getMetaDataConfig(activity, "no_such_key"));

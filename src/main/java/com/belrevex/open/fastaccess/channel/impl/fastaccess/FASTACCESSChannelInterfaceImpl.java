@@ -69,7 +69,7 @@ public class FASTACCESSChannelInterfaceImpl extends AbstractChannelInterfaceImpl
     private SharedPreferences sp;
     private InitCallback initCallback;
 
-    public static FASTACCESSChannelInterfaceImpl hcii = null;
+    public static FASTACCESSChannelInterfaceImpl instance = null;
 
     private static final String checkedLifeCycle = "checkedLifeCycleSet";
 
@@ -83,7 +83,7 @@ public class FASTACCESSChannelInterfaceImpl extends AbstractChannelInterfaceImpl
                     url += "&params=" + param;
                 }
                 new HttpTask((Activity) context, new AsyncHttpResponse() {
-                    public void getMsg(int startSate, String message) {
+                    public void getMsg(int status, String message) {
                     }
                 }).setUrl(url).setShowProgressDialog(false).executeOnHttpTaskExecutor();
             }
@@ -107,7 +107,7 @@ public class FASTACCESSChannelInterfaceImpl extends AbstractChannelInterfaceImpl
 
     public FASTACCESSChannelInterfaceImpl(BuildPackageInfo buildPackageInfo) {
         super(buildPackageInfo);
-        hcii = this;
+        instance = this;
     }
 
     public PayCallback getPayCallback() {
@@ -186,8 +186,8 @@ public class FASTACCESSChannelInterfaceImpl extends AbstractChannelInterfaceImpl
         Log.d("fastaccess", "充值获取订单信息URL：" + url);
         new HttpTask((Activity) context, new AsyncHttpResponse() {
             @Override
-            public void getMsg(int startSate, String message) {
-                if (1 != startSate || message == null || message.startsWith("failed to connect to")) {
+            public void getMsg(int status, String message) {
+                if (1 != status || message == null || message.startsWith("failed to connect to")) {
                     Toast.makeText(context, "请求超时，请稍后再试！", Toast.LENGTH_LONG).show();
                 } else {
                     if (message.startsWith("ok")) {
@@ -364,9 +364,8 @@ public class FASTACCESSChannelInterfaceImpl extends AbstractChannelInterfaceImpl
                         edit.putString(SP_LOGIN_UN_KEY, data.getStringExtra("passport"));
                         edit.remove(SP_LOGIN_PWD_KEY);
                         edit.commit();
-                        UserLoginResponse retrunValue = JSON.parseObject(doGet).getObject("value", UserLoginResponse.class);
-                        userLoginResponse = retrunValue;
-                        loginCallback.onLoginSuccess(retrunValue, null);
+                        userLoginResponse = JSON.parseObject(doGet).getObject("value", UserLoginResponse.class);
+                        loginCallback.onLoginSuccess(userLoginResponse, null);
                     } else {
                         processSharedPreferencesClear();
                         Toast.makeText(context, returnValue.getDesc(), Toast.LENGTH_LONG).show();
