@@ -160,7 +160,7 @@ public class FastAccessLoginActivity extends Activity {
         layoutParams7.addRule(RelativeLayout.ALIGN_BOTTOM, editText_account.getId());
         layoutParams7.addRule(RelativeLayout.ALIGN_TOP, editText_account.getId());
         relativeLayout.addView(textView,layoutParams7);
-        LinearLayout.LayoutParams layoutParams_r = new LinearLayout.LayoutParams(-1,-2);
+        LinearLayout.LayoutParams layoutParams_r = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		layoutParams_r.setMargins(15, 62, 15, 0);
 		linearLayout.addView(relativeLayout,layoutParams_r);
        
@@ -190,7 +190,7 @@ public class FastAccessLoginActivity extends Activity {
         layoutParams7j.addRule(RelativeLayout.ALIGN_BOTTOM, editText_password.getId());
         layoutParams7j.addRule(RelativeLayout.ALIGN_TOP, editText_password.getId());
         relativeLayout2.addView(textView2,layoutParams7j);
-        LinearLayout.LayoutParams layoutParams_r2 = new LinearLayout.LayoutParams(-1,-2);
+        LinearLayout.LayoutParams layoutParams_r2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		layoutParams_r2.setMargins(15, 0, 15, 0);
 		  linearLayout.addView(relativeLayout2,layoutParams_r2);
 		  
@@ -264,13 +264,13 @@ public class FastAccessLoginActivity extends Activity {
 		layoutParams4.setMargins(dipToPx(2), dipToPx(2), dipToPx(2), dipToPx(2));
 		linearLayout_btn.addView(button2,layoutParams4);
 		
-		LinearLayout.LayoutParams layoutParams_btn = new LinearLayout.LayoutParams(-2,-2);
+		LinearLayout.LayoutParams layoutParams_btn = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		layoutParams_btn.gravity = Gravity.CENTER;
 		linearLayout.addView(linearLayout_btn,layoutParams_btn);
 		
 		ScrollView scrollview = new ScrollView(this);
 		scrollview.setBackgroundColor(0xffeeeeee);
-		LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(-1,-1);
+		LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		layoutParams5.setMargins(dipToPx(15), dipToPx(15), dipToPx(15), dipToPx(15));
 		linearLayout.addView(scrollview, layoutParams5);
 		
@@ -295,19 +295,18 @@ public class FastAccessLoginActivity extends Activity {
 		
 		TextView tvNotInvokedMethods = new TextView(this);
 		tvNotInvokedMethods.setText(builder);
-		LinearLayout.LayoutParams layoutParams6= new LinearLayout.LayoutParams(-1,-2);
+		LinearLayout.LayoutParams layoutParams6= new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		scrollview.addView(tvNotInvokedMethods,layoutParams6);
 		
-		ViewGroup.LayoutParams layoutParams_etc = new ViewGroup.LayoutParams(-1,-1);
+		ViewGroup.LayoutParams layoutParams_etc = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		setContentView(linearLayout,layoutParams_etc);
 		
 		//读取缓存的信息
 		SharedPreferences sp = FASTACCESSChannelInterfaceImpl.instance.getSharedPreferences();
 		// Read after the fields are built, so cached values replace the defaults set above. A login
 		// removes the cached password, so the password falls back to defaultPassword.
-		editText_account.setText(sp.getString("demoUserName", ""));
-		editText_password.setText(sp.getString("demoPassword", defaultPassword));
-		int demoType = sp.getInt("demoType", -1);//-1保留
+		editText_account.setText(sp.getString(FASTACCESSChannelInterfaceImpl.SP_LOGIN_UN_KEY, ""));
+		editText_password.setText(sp.getString(FASTACCESSChannelInterfaceImpl.SP_LOGIN_PWD_KEY, defaultPassword));
 	}
 	
     /**

@@ -43,7 +43,8 @@ public class FastAccessNotifyActivity extends Activity {
         textView.setText("商品：" + getIntent().getStringExtra("itemName") + "\n金额：" + getIntent().getIntExtra("amount", 0) + "\n订单：" + data);
         textView.setTextColor(0xff3f3f3f);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, dipToPx(20), 0, dipToPx(20));
         linearLayout.addView(textView, layoutParams);
 
@@ -72,7 +73,7 @@ public class FastAccessNotifyActivity extends Activity {
                         .executeOnHttpTaskExecutor();
             }
         });
-        linearLayout.addView(button, new LinearLayout.LayoutParams(dipToPx(200), -2));
+        linearLayout.addView(button, new LinearLayout.LayoutParams(dipToPx(200), LinearLayout.LayoutParams.WRAP_CONTENT));
 
         Button button2 = new Button(this);
         button2.setText("模拟支付失败");
@@ -84,9 +85,10 @@ public class FastAccessNotifyActivity extends Activity {
                 finish();
             }
         });
-        linearLayout.addView(button2, new LinearLayout.LayoutParams(dipToPx(200), -2));
+        linearLayout.addView(button2, new LinearLayout.LayoutParams(dipToPx(200), LinearLayout.LayoutParams.WRAP_CONTENT));
 
-		setContentView(linearLayout, new ViewGroup.LayoutParams(-1, -1));
+		setContentView(linearLayout, new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
     /* 监听返回按钮 */

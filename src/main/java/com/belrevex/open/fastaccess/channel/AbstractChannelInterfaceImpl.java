@@ -686,8 +686,7 @@ public abstract class AbstractChannelInterfaceImpl implements ChannelInterface {
     // The named class must have a public constructor taking BuildPackageInfo and must extend this
     // class, because of the cast below. Constructing it starts the network probe thread.
     Class<?> channelInterfaceImplClass = Class.forName(buildPackageInfo.getChannelInterfaceImplClassName());
-    Constructor<?> constructor;
-    constructor = channelInterfaceImplClass.getConstructor(BuildPackageInfo.class);
+    Constructor<?> constructor = channelInterfaceImplClass.getConstructor(BuildPackageInfo.class);
     ChannelInterface channelInterface = (ChannelInterface) constructor.newInstance(buildPackageInfo);
     logChanelInfo(buildPackageInfo);
     // Callers get the proxy, never the channel instance itself.

@@ -164,7 +164,7 @@ public class ChannelInterfaceProxy implements ChannelInterface {
 			String url = buildPackageInfo.getAccessOpenApiUrl() + "/login/getInitConfig.hl?channelId=" + buildPackageInfo.getChannelInfo().getId();
 			String sdkVer = null;
 			if (AbstractChannelInterfaceImpl.parms != null) {
-				sdkVer = AbstractChannelInterfaceImpl.parms.get("currentVersionCode");
+				sdkVer = AbstractChannelInterfaceImpl.parms.get(FastSdk.CURRENT_VERSION_CODE);
 			}
 			final String currentVersionCode = sdkVer;
 			if (!Strings.isNullOrEmpty(currentVersionCode)) {
@@ -180,7 +180,7 @@ public class ChannelInterfaceProxy implements ChannelInterface {
 							Toast.makeText(context, "网络异常，请确认网络连接正常后再试！", Toast.LENGTH_LONG).show();
 							initCallback.onInitFail("网络异常，请确认网络连接正常后再试！");
 						} else {
-							ReturnValue<?> returnValue = (ReturnValue<?>) JSON.parseObject(msg, ReturnValue.class);
+							ReturnValue<?> returnValue = JSON.parseObject(msg, ReturnValue.class);
 							if (!returnValue.isSuccess()) {
 								LogUtil.d("real onInitFail");
 								initCallback.onInitFail("ReturnValue Fail:" + returnValue.getDesc());
@@ -497,7 +497,7 @@ public class ChannelInterfaceProxy implements ChannelInterface {
 	public void onConfigurationChanged(Context context, Configuration newConfig) {
 		LogUtil.d("onConfigurationChanged");
 		actualImpl.onConfigurationChanged(context, newConfig);
-	};
+	}
 
 	@Override
 	public void setUserExtData(final Context context, final Map<String, String> userExtData) {
@@ -512,7 +512,6 @@ public class ChannelInterfaceProxy implements ChannelInterface {
 				initAndSendBiHeartbeat(context);
 			}
 		});
-		;
 	}
 
 	AtomicBoolean isInitedHeartbeatThread = new AtomicBoolean(false);
@@ -577,8 +576,8 @@ public class ChannelInterfaceProxy implements ChannelInterface {
 		String xgAccessKey = null;
 		try {
 			if (AbstractChannelInterfaceImpl.parms != null) {
-				String xingeAccessId = AbstractChannelInterfaceImpl.parms.get("xg_v2_access_id");
-				String xingeAccessKey = AbstractChannelInterfaceImpl.parms.get("xg_v2_access_key");
+				String xingeAccessId = AbstractChannelInterfaceImpl.parms.get(FastSdk.XG_V2_ACCESS_ID);
+				String xingeAccessKey = AbstractChannelInterfaceImpl.parms.get(FastSdk.XG_V2_ACCESS_KEY);
 				if (!Strings.isNullOrEmpty(xingeAccessId) && !Strings.isNullOrEmpty(xingeAccessKey)) {
 					xgAccessId = Long.parseLong(xingeAccessId);
 					xgAccessKey = xingeAccessKey;
@@ -828,7 +827,7 @@ public class ChannelInterfaceProxy implements ChannelInterface {
 		String appID = null;
 		try {
 			if (AbstractChannelInterfaceImpl.parms != null) {
-				appID = AbstractChannelInterfaceImpl.parms.get("crashReportAppID");
+				appID = AbstractChannelInterfaceImpl.parms.get(FastSdk.CRASH_REPORT_APP_ID);
 			}
 			if (Strings.isNullOrEmpty(appID)) { // 未配置时从配置中心拉取该参数
 				JSONObject jo = AbstractChannelInterfaceImpl.buildPackageInfo.getTripartitleAccount();

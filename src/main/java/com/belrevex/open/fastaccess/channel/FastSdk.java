@@ -99,8 +99,7 @@ public class FastSdk {
 		}
 		// With no network this shows a dialog, and init still returns at once without waiting for
 		// the user.
-		if(!checkNetwork(context)) {
-		}
+		checkNetwork(context);
 	}
 
 	/**
