@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The host's side of the job tests: the stand-in server on its fixed port, the SDK's per-process
+ * The host's side of the tests: the stand-in server on its fixed port, the SDK's per-process
  * statics reset before each test, READ_PHONE_STATE granted, and the player's moves.
  */
 @RunWith(RobolectricTestRunner.class)
